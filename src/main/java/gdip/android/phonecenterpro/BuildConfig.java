@@ -1,0 +1,5 @@
+package gdip.android.phonecenterpro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
