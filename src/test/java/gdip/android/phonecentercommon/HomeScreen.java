@@ -43,16 +43,22 @@ final class HomeScreen {
 	 * configure screen opens and Back confirms it.
 	 */
 	int place() {
+		int widgetId = add();
+		ActivityController<Prefs> configure = configure(widgetId);
+		configure.get().onBackPressed();
+		configure.pause().stop().destroy();
+		service.startCommand(0, 1);
+		return widgetId;
+	}
+
+	/** Adds a widget whose configure screen has not opened yet. */
+	int add() {
 		int widgetId = widgets.createWidget(PhoneCenterWidgetProvider.class,
 				R.layout.square_layout_empty);
 		Intent started = shadowOf(app).getNextStartedService();
 		if (service == null) {
 			service = Robolectric.buildService(PhoneCenterService.class, started).create();
 		}
-		ActivityController<Prefs> configure = configure(widgetId);
-		configure.get().onBackPressed();
-		configure.pause().stop().destroy();
-		service.startCommand(0, 1);
 		return widgetId;
 	}
 
