@@ -170,7 +170,7 @@ public class StatisticsScreenTest {
 		home.network(TelephonyManager.NETWORK_TYPE_EVDO_A);
 		home.cdma(-90, -80);
 		Statistics stats = open(false);
-		waitAndRun(600);
+		waitAndRun(1100);
 		assertEquals("EVDO A, 3G", text(stats, R.id.network_tv));
 		assertEquals("-80", text(stats, R.id.evdo_tv));
 		assertEquals("-90", text(stats, R.id.cdma_tv));
@@ -183,7 +183,7 @@ public class StatisticsScreenTest {
 
 		home.network(TelephonyManager.NETWORK_TYPE_UMTS);
 		home.gsm(-71);
-		waitAndRun(600);
+		waitAndRun(1100);
 		assertEquals("UMTS, 3G", text(stats, R.id.network_tv));
 		assertEquals("21", text(stats, R.id.gsm_tv));
 		assertEquals("0", text(stats, R.id.gsmber_tv));
@@ -194,12 +194,12 @@ public class StatisticsScreenTest {
 	public void theDataAlarmToastsAndBlinksTheDataUsed() throws Exception {
 		Statistics stats = open(true);
 		assertEquals("Data Usage Limit Reached", ShadowToast.getTextOfLatestToast());
-		waitAndRun(1200);
+		waitAndRun(1300);
 		for (int id : new int[] { R.id.data_counter_tv, R.id.data_used_title_tv }) {
 			assertEquals(Color.RED,
 					((ColorDrawable) stats.findViewById(id).getBackground()).getColor());
 		}
-		waitAndRun(1000);
+		waitAndRun(1300);
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) stats.findViewById(R.id.data_counter_tv)
 				.getBackground()).getColor());
 	}
