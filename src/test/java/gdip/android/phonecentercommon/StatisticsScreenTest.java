@@ -261,6 +261,11 @@ public class StatisticsScreenTest {
 		RelativeLayout.LayoutParams table = (RelativeLayout.LayoutParams) stats
 				.findViewById(R.id.scrollView1).getLayoutParams();
 		assertEquals(950, table.getRule(RelativeLayout.ABOVE));
+		// Laid out, the table keeps the room above a banner-high ad at the window's bottom.
+		View scroll = stats.findViewById(R.id.scrollView1);
+		assertTrue(scroll.getHeight() > 0);
+		assertTrue(ad.getHeight() > 0 && ad.getTop() >= scroll.getBottom());
+		assertEquals(((View) ad.getParent()).getHeight(), ad.getBottom());
 
 		stats.findViewById(R.id.imageButton1).performClick();
 		Intent market = shadowOf(stats).getNextStartedActivity();
