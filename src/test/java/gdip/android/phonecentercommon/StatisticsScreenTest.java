@@ -258,11 +258,10 @@ public class StatisticsScreenTest {
 		View ad = stats.findViewById(950);
 		assertTrue(ad instanceof AdView);
 		assertSame(stats.findViewById(R.id.stats_relative_layout), ad.getParent());
-		RelativeLayout.LayoutParams table = (RelativeLayout.LayoutParams) stats
-				.findViewById(R.id.scrollView1).getLayoutParams();
+		View scroll = stats.findViewById(R.id.scrollView1);
+		RelativeLayout.LayoutParams table = (RelativeLayout.LayoutParams) scroll.getLayoutParams();
 		assertEquals(950, table.getRule(RelativeLayout.ABOVE));
 		// Laid out, the table keeps the room above a banner-high ad at the window's bottom.
-		View scroll = stats.findViewById(R.id.scrollView1);
 		assertTrue(scroll.getHeight() > 0);
 		assertTrue(ad.getHeight() > 0 && ad.getTop() >= scroll.getBottom());
 		assertEquals(((View) ad.getParent()).getHeight(), ad.getBottom());
