@@ -965,7 +965,8 @@ public class PhoneCenterService extends Service {
 				Intent statsIntent = new Intent(context, Statistics.class);
 				statsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, firstWidgetId);
 				statsIntent.putExtra(DATA_ALARM_FLAG, true);
-				PendingIntent pi = PendingIntent.getActivity(context, 0, statsIntent, 0);
+				PendingIntent pi = PendingIntent.getActivity(context, 0, statsIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification notification = new Notification(R.drawable.ic_menu_emoticons, "Data Usage Limit Reached", System.currentTimeMillis());
 				notification.setLatestEventInfo(context, "Cellular Network Widget", "Data Limit Usage Reached" , pi);
@@ -1048,7 +1049,10 @@ public class PhoneCenterService extends Service {
 					Intent statsIntent = new Intent(context, Statistics.class);
 					statsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, firstWidgetId);
 					statsIntent.putExtra(DATA_ALARM_FLAG, false);
-					PendingIntent pi = PendingIntent.getActivity(context, 0, statsIntent, 0);
+					// Its own request code and FLAG_UPDATE_CURRENT keep an earlier alarm's intent
+					// from being reused with that intent's extras.
+					PendingIntent pi = PendingIntent.getActivity(context, APP_ID, statsIntent,
+							PendingIntent.FLAG_UPDATE_CURRENT);
 					NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification = new Notification(R.drawable.ic_menu_emoticons, "Data Usage Auto Reset", System.currentTimeMillis());
 					notification.setLatestEventInfo(context, "Cellular Network Widget", "Auto Cellular Data Reset Complete" , pi);

@@ -281,6 +281,8 @@ public class Prefs extends PreferenceActivity {
 		alarmLimit.setTitle("Data Usage Limit");
 		alarmLimit.setSummary("Set Data Limit in MB");
 		alarmLimit.setDialogTitle("Megabyte Limit:\n 1500 MB = 1.5 GB");
+		// Stored when no limit is, so the dialog, which shows the stored value, opens with 1.
+		alarmLimit.setDefaultValue("1");
 		
 		EditText editText = alarmLimit.getEditText();		
 		// Pre-fills the dialog with 1. The number input class accepts digits only, so no sign or

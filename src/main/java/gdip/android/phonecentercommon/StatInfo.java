@@ -157,8 +157,8 @@ public class StatInfo implements Serializable {
 	// Stays true only if opening, deserializing and copying all succeed. A missing file, a
 	// different class or serialVersionUID, or a null object all end in the catch and return false.
 	boolean success = true;
-	try {
-	    FileInputStream fis = context.openFileInput(statFileName);
+	// The file stream is closed on every path, also when reading or the cast throws.
+	try (FileInputStream fis = context.openFileInput(statFileName)) {
 	    ObjectInputStream is = new ObjectInputStream(fis);
 	    // If the file holds another type, this cast throws ClassCastException, which the catch
 	    // also turns into false.
@@ -186,11 +186,10 @@ public class StatInfo implements Serializable {
      *            the name of the file to store the statics to
      */
     protected void writeStatisticsFile(Context context, String statFileName) {
-	try {
-	    // MODE_PRIVATE replaces any existing file rather than appending, so each write holds only
-	    // the latest snapshot.
-	    FileOutputStream fos = context.openFileOutput(statFileName,
-		    Context.MODE_PRIVATE);
+	// MODE_PRIVATE replaces any existing file rather than appending, so each write holds only
+	// the latest snapshot. The file stream is closed on every path, also when writing fails.
+	try (FileOutputStream fos = context.openFileOutput(statFileName,
+		Context.MODE_PRIVATE)) {
 	    // Write our stats to file
 	    ObjectOutputStream os = new ObjectOutputStream(fos);
 	    // Transient fields (the current signal and error readings, LOC) are not written and read

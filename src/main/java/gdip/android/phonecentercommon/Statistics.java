@@ -72,6 +72,8 @@ public class Statistics extends Activity {
 	private TextView gsmBerTv;
 	private TextView networkTv;
 	private int initialColor;
+	// Set in onDestroy; ends the data alarm blinking.
+	private boolean destroyed = false;
 
 	// Custom Update Signal class
 	SignalUpdate update = new SignalUpdate();
@@ -725,7 +727,7 @@ public class Statistics extends Activity {
 
 		// Each call waits one second on a new thread, then posts to the thread that created the
 		// Handler (the UI thread). There it sets the color and calls blink with the opposite
-		// state, so the colors alternate every second.
+		// state, so the colors alternate every second until the screen is destroyed.
 		new Thread(new Runnable() {
 			public void run() {
 				final int timeToBlink = 1000; // in milliseconds
@@ -737,6 +739,8 @@ public class Statistics extends Activity {
 
 				handler.post(new Runnable() {
 					public void run() {
+						if (destroyed)
+							return;
 						TextView txt = (TextView) findViewById(R.id.data_counter_tv);
 						TextView txt2 = (TextView) findViewById(R.id.data_used_title_tv);
 						if (on) {
@@ -846,6 +850,7 @@ public class Statistics extends Activity {
 	// Called when the activity is destroyed
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		// adView exists only when createAds ran, which happens in non-pro builds.
 		if (adView != null) {
 			adView.destroy();

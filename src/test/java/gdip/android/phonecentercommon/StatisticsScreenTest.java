@@ -202,6 +202,13 @@ public class StatisticsScreenTest {
 		waitAndRun(1300);
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) stats.findViewById(R.id.data_counter_tv)
 				.getBackground()).getColor());
+
+		// Closed, the screen blinks no more.
+		screen.pause().stop().destroy();
+		screen = null;
+		waitAndRun(1300);
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) stats.findViewById(R.id.data_counter_tv)
+				.getBackground()).getColor());
 	}
 
 	@Test
