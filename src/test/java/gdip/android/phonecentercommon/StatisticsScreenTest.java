@@ -74,6 +74,10 @@ public class StatisticsScreenTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	private static int background(Activity activity, int id) {
+		return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+	}
+
 	/** Lets the screen's background work post what it has and runs it on the main thread. */
 	private static void waitAndRun(long millis) throws InterruptedException {
 		Thread.sleep(millis);
@@ -196,19 +200,16 @@ public class StatisticsScreenTest {
 		assertEquals("Data Usage Limit Reached", ShadowToast.getTextOfLatestToast());
 		waitAndRun(1300);
 		for (int id : new int[] { R.id.data_counter_tv, R.id.data_used_title_tv }) {
-			assertEquals(Color.RED,
-					((ColorDrawable) stats.findViewById(id).getBackground()).getColor());
+			assertEquals(Color.RED, background(stats, id));
 		}
 		waitAndRun(1300);
-		assertEquals(Color.TRANSPARENT, ((ColorDrawable) stats.findViewById(R.id.data_counter_tv)
-				.getBackground()).getColor());
+		assertEquals(Color.TRANSPARENT, background(stats, R.id.data_counter_tv));
 
 		// Closed, the screen blinks no more.
 		screen.pause().stop().destroy();
 		screen = null;
 		waitAndRun(1300);
-		assertEquals(Color.TRANSPARENT, ((ColorDrawable) stats.findViewById(R.id.data_counter_tv)
-				.getBackground()).getColor());
+		assertEquals(Color.TRANSPARENT, background(stats, R.id.data_counter_tv));
 	}
 
 	@Test
