@@ -607,7 +607,7 @@ public class PhoneCenterService extends Service {
 
 			if (prefs.getBoolean("WIDGET_DATA_ALARM", false)) {
 				/** If Data Alarm Enabled **/
-				isDataAlarmTriggered = isDataAlarmTiggered(prefs,
+				isDataAlarmTriggered = isDataAlarmTriggered(prefs,
 						appWidgetIds[0]);
 			} else if (prefs.getBoolean(KEY_DATA_ALARM_TRIGGERED, false)) {
 				/**
@@ -946,7 +946,7 @@ public class PhoneCenterService extends Service {
 	 * @return Returns true is Data Limit Alarm was Triggered, otherwise false
 	 */
 
-	private boolean isDataAlarmTiggered(SharedPreferences prefs, int firstWidgetId) {
+	private boolean isDataAlarmTriggered(SharedPreferences prefs, int firstWidgetId) {
 		boolean isDataAlarmTriggered;
 		String limit = prefs.getString("WIDGET_DATA_ALARM_LIMIT", "0");
 		boolean alarmTriggered = prefs.getBoolean(KEY_DATA_ALARM_TRIGGERED, false);

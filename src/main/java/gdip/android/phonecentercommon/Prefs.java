@@ -43,7 +43,7 @@ public class Prefs extends PreferenceActivity {
 	// ========================================================================================================================
 	// ============ Preference Keys
 
-	protected static final String KEY_PREFIX_VAILD = "WIDGET_VALID_";
+	protected static final String KEY_PREFIX_VALID = "WIDGET_VALID_";
 	protected static final String KEY_PREFIX_BACKGROUND = "WIDGET_BACKGROUND_";
 	protected static final String KEY_PREFIX_TEXT_COLOR = "WIDGET_TEXT_COLOR_";
 	protected static final String KEY_PREFIX_CARRIER_CHKBOX = "WIDGET_CARRIER_";
@@ -65,7 +65,7 @@ public class Prefs extends PreferenceActivity {
 	 * Prefixes removed per widget in onDeleted. A new per-widget key must be listed here, or its
 	 * value outlives the widget.
 	 */
-	protected static final String[] KEYS_SHARED = {	KEY_PREFIX_VAILD,
+	protected static final String[] KEYS_SHARED = {	KEY_PREFIX_VALID,
 													KEY_PREFIX_BACKGROUND,
 													KEY_PREFIX_TEXT_COLOR,
 													KEY_PREFIX_CARRIER_CHKBOX,
@@ -426,7 +426,7 @@ public class Prefs extends PreferenceActivity {
 		 * then the widget wasn't placed succesfully.
 		 */
 		
-		if(!prefs.getBoolean(KEY_PREFIX_VAILD + currentWidgetId, false)){
+		if(!prefs.getBoolean(KEY_PREFIX_VALID + currentWidgetId, false)){
 			removeWidgetId(currentWidgetId);		
 
 		}			
@@ -456,7 +456,7 @@ public class Prefs extends PreferenceActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean(KEY_PREFIX_VAILD + currentWidgetId, true);
+		editor.putBoolean(KEY_PREFIX_VALID + currentWidgetId, true);
 
 		// commit() is synchronous. The flag is therefore on disk before finish() triggers onPause,
 		// which reads it back.

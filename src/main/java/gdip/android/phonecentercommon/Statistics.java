@@ -68,7 +68,7 @@ public class Statistics extends Activity {
 	private TextView gsmTv;
 	private TextView evdoEcioTv;
 	private TextView cdmaEcioTv;
-	private TextView evdiSnrTv;
+	private TextView evdoSnrTv;
 	private TextView gsmBerTv;
 	private TextView networkTv;
 	private int initialColor;
@@ -134,7 +134,7 @@ public class Statistics extends Activity {
 
 			evdoEcioTv.setText(String.valueOf(values[EVDO_ECIO]));
 			cdmaEcioTv.setText(String.valueOf(values[CDMA_ECIO]));
-			cdmaSignalValidate(0, 8, values[EVDO_SNR], evdiSnrTv);
+			cdmaSignalValidate(0, 8, values[EVDO_SNR], evdoSnrTv);
 			// Bit error rate is accepted from 0 to 7, and 99 is also shown as not detectable.
 			gsmSignalValidate(0, 7, values[GSM_BER], gsmBerTv);
 		}
@@ -501,7 +501,7 @@ public class Statistics extends Activity {
 		gsmTv = (TextView) findViewById(R.id.gsm_tv);
 		evdoEcioTv = (TextView) findViewById(R.id.evdoecio_tv);
 		cdmaEcioTv = (TextView) findViewById(R.id.cdmaecio_tv);
-		evdiSnrTv = (TextView) findViewById(R.id.evdosnr_tv);
+		evdoSnrTv = (TextView) findViewById(R.id.evdosnr_tv);
 		gsmBerTv = (TextView) findViewById(R.id.gsmber_tv);
 
 		TextView nextResetTv = (TextView) findViewById(R.id.next_reset_tv);

@@ -120,7 +120,7 @@ public class PrefsScreenTest {
 		assertEquals(widgetId, shadowOf(prefs).getResultIntent()
 				.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		for (String prefix : Prefs.KEYS_SHARED) {
-			if (!prefix.equals(Prefs.KEY_PREFIX_VAILD)) {
+			if (!prefix.equals(Prefs.KEY_PREFIX_VALID)) {
 				assertNotNull(prefix, find(prefix + widgetId));
 			}
 		}
@@ -130,7 +130,7 @@ public class PrefsScreenTest {
 		tap(Prefs.KEY_PREFIX_CARRIER_CHKBOX + widgetId);
 		back();
 		assertEquals(Activity.RESULT_OK, shadowOf(prefs).getResultCode());
-		assertTrue(home.prefs.getBoolean(Prefs.KEY_PREFIX_VAILD + widgetId, false));
+		assertTrue(home.prefs.getBoolean(Prefs.KEY_PREFIX_VALID + widgetId, false));
 		assertEquals("Unknown", home.text(widgetId, R.id.four_topTv));
 	}
 
@@ -138,7 +138,7 @@ public class PrefsScreenTest {
 	public void leavingAnyOtherWayLeavesTheWidgetUnconfirmed() {
 		screen.pause();
 		assertTrue(screen.get().isFinishing());
-		assertFalse(home.prefs.contains(Prefs.KEY_PREFIX_VAILD + widgetId));
+		assertFalse(home.prefs.contains(Prefs.KEY_PREFIX_VALID + widgetId));
 		assertNotNull(home.view(widgetId).findViewById(R.id.square_relativelayout_empty));
 		assertNull(home.view(widgetId).getBackground());
 	}

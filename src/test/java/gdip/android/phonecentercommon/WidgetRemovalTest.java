@@ -49,7 +49,7 @@ public class WidgetRemovalTest {
 		for (String prefix : Prefs.KEYS_SHARED) {
 			assertFalse(home.prefs.contains(prefix + removed));
 		}
-		assertTrue(home.prefs.getBoolean(Prefs.KEY_PREFIX_VAILD + kept, false));
+		assertTrue(home.prefs.getBoolean(Prefs.KEY_PREFIX_VALID + kept, false));
 		assertEquals("square_solid", home.prefs.getString(Prefs.KEY_PREFIX_BACKGROUND + kept, null));
 		assertTrue(home.prefs.getBoolean(Prefs.KEY_PREFIX_DATA_ALARM_CHKBOX, false));
 	}
