@@ -369,9 +369,9 @@ public class PhoneCenterService extends Service {
 				/** Get Name of Current Carrier **/
 				carrierName = tel.getNetworkOperatorName().split(" ")[0].trim();
 				/** Write Stats to File Every 10 Statistics Changes **/
-				if (statistics.stats[networkType][0] > 0
+				if (statistics.stats[networkType][StatInfo.DATA_POINTS] > 0
 						&& !statistics.reset
-						&& statistics.stats[networkType][0] % AUTO_SAVE_PER_CHANGES == 0) {
+						&& statistics.stats[networkType][StatInfo.DATA_POINTS] % AUTO_SAVE_PER_CHANGES == 0) {
 					if (isDebug) {
 						// Preventing Auto-Save Feature from Saving Stats
 						Log.i(TAG, LOC + ": " + "Prevent Stat Saving");
@@ -381,7 +381,7 @@ public class PhoneCenterService extends Service {
 					statistics.writeStatisticsFile(context, statFile);
 				}
 				/*	Increment Number of Reads Counter for Respective Connection Type */
-				statistics.stats[networkType][0]++;
+				statistics.stats[networkType][StatInfo.DATA_POINTS]++;
 				statistics.evdo_dBm = signalStrength.getEvdoDbm();
 				statistics.cdma_dBm = signalStrength.getCdmaDbm();
 				statistics.gsm_asu = signalStrength.getGsmSignalStrength();
@@ -416,18 +416,18 @@ public class PhoneCenterService extends Service {
 							/* In an Invalid Range */
 						} else {
 							// Updating Statistics
-							if (gsmVal > statistics.stats[networkType][1]
-									|| statistics.stats[networkType][1] == 0) {
+							if (gsmVal > statistics.stats[networkType][StatInfo.SIG_MAX]
+									|| statistics.stats[networkType][StatInfo.SIG_MAX] == 0) {
 								/** Better Signal than Current Best Read **/
-								statistics.stats[networkType][1] = gsmVal;
+								statistics.stats[networkType][StatInfo.SIG_MAX] = gsmVal;
 							}
-							// Slots 1 and 2 start at 0, meaning no reading yet, so the first valid
-							// value fills both best and worst. Slot 3 keeps a running sum of valid
-							// readings in dBm.
-							if (gsmVal < statistics.stats[networkType][2]
-									|| statistics.stats[networkType][2] == 0) {
+							// SIG_MAX and SIG_MIN start at 0, meaning no reading yet, so the first
+							// valid value fills both best and worst. SIG_SUM keeps a running sum of
+							// valid readings in dBm.
+							if (gsmVal < statistics.stats[networkType][StatInfo.SIG_MIN]
+									|| statistics.stats[networkType][StatInfo.SIG_MIN] == 0) {
 								/** Worse Signal than Current Worst Read **/
-								statistics.stats[networkType][2] = gsmVal;
+								statistics.stats[networkType][StatInfo.SIG_MIN] = gsmVal;
 							}
 							sigStrength = gsmVal;
 
@@ -445,7 +445,7 @@ public class PhoneCenterService extends Service {
 								updateWidget(true);
 							}
 							/** Adding to Total for Averaging Later **/
-							statistics.stats[networkType][3] += gsmVal;
+							statistics.stats[networkType][StatInfo.SIG_SUM] += gsmVal;
 						}
 					}
 				} else if (!signalStrength.isGsm()) {
@@ -463,15 +463,15 @@ public class PhoneCenterService extends Service {
 							/* In an Invalid Range */
 						} else {
 							// Updating Statistics
-							if (evdoVal > statistics.stats[networkType][1]
-									|| statistics.stats[networkType][1] == 0) {
+							if (evdoVal > statistics.stats[networkType][StatInfo.SIG_MAX]
+									|| statistics.stats[networkType][StatInfo.SIG_MAX] == 0) {
 								/** Better Signal than Current Best Read **/
-								statistics.stats[networkType][1] = evdoVal;
+								statistics.stats[networkType][StatInfo.SIG_MAX] = evdoVal;
 							}
-							if (evdoVal < statistics.stats[networkType][2]
-									|| statistics.stats[networkType][2] == 0) {
+							if (evdoVal < statistics.stats[networkType][StatInfo.SIG_MIN]
+									|| statistics.stats[networkType][StatInfo.SIG_MIN] == 0) {
 								/** Worse Signal than Current Worst Read **/
-								statistics.stats[networkType][2] = evdoVal;
+								statistics.stats[networkType][StatInfo.SIG_MIN] = evdoVal;
 							}
 							sigStrength = evdoVal;
 
@@ -489,7 +489,7 @@ public class PhoneCenterService extends Service {
 								updateWidget(true);
 							}
 							/** Adding to Total for Averaging Later **/
-							statistics.stats[networkType][3] += evdoVal;
+							statistics.stats[networkType][StatInfo.SIG_SUM] += evdoVal;
 						}
 					} else {
 
@@ -501,15 +501,15 @@ public class PhoneCenterService extends Service {
 							/* In an Invalid Range */
 						} else {
 							// Updating Statistics
-							if (cdmaVal > statistics.stats[networkType][1]
-									|| statistics.stats[networkType][1] == 0) {
+							if (cdmaVal > statistics.stats[networkType][StatInfo.SIG_MAX]
+									|| statistics.stats[networkType][StatInfo.SIG_MAX] == 0) {
 								/** Better Signal than Current Best Read **/
-								statistics.stats[networkType][1] = cdmaVal;
+								statistics.stats[networkType][StatInfo.SIG_MAX] = cdmaVal;
 							}
-							if (cdmaVal < statistics.stats[networkType][2]
-									|| statistics.stats[networkType][2] == 0) {
+							if (cdmaVal < statistics.stats[networkType][StatInfo.SIG_MIN]
+									|| statistics.stats[networkType][StatInfo.SIG_MIN] == 0) {
 								/** Worse Signal than Current Worst Read **/
-								statistics.stats[networkType][2] = cdmaVal;
+								statistics.stats[networkType][StatInfo.SIG_MIN] = cdmaVal;
 							}
 							sigStrength = cdmaVal;
 
@@ -527,7 +527,7 @@ public class PhoneCenterService extends Service {
 								updateWidget(true);
 							}
 							/** Adding to Total for Averaging Later **/
-							statistics.stats[networkType][3] += cdmaVal;
+							statistics.stats[networkType][StatInfo.SIG_SUM] += cdmaVal;
 						}
 					}
 				}

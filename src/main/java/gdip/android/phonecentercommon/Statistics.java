@@ -260,9 +260,9 @@ public class Statistics extends Activity {
 		boolean altRow = true;
 
 		for (int i = 0; i < statistics.stats.length; i++) {
-			// Column 0 of each stats row is the sample count for that network type; the
+			// DATA_POINTS of each stats row is the sample count for that network type; the
 			// percentages below are each row's share of this sum.
-			totalPoints = totalPoints + statistics.stats[i][0];
+			totalPoints = totalPoints + statistics.stats[i][StatInfo.DATA_POINTS];
 			if (PhoneCenterService.isDebug)
 				Log.i("PhoneCenter", LOC + ": "
 						+ "Total Data Points: " + totalPoints);
@@ -270,10 +270,10 @@ public class Statistics extends Activity {
 
 		// Lets create the table rows
 		for (int j = 0; j < statistics.stats.length; j++) {
-			if (statistics.stats[j][0] != 0) {
+			if (statistics.stats[j][StatInfo.DATA_POINTS] != 0) {
 				// totalPoints cannot be zero here, because this row's own count is non-zero and is
 				// part of the total.
-				double percent = 100.0 * (double) statistics.stats[j][0]
+				double percent = 100.0 * (double) statistics.stats[j][StatInfo.DATA_POINTS]
 						/ (double) totalPoints;
 				// DecimalFormat("#") rounds to a whole number, so 3 samples out of 997 (about
 				// 0.3%) format as "0" and are shown as "<1%".
@@ -317,14 +317,14 @@ public class Statistics extends Activity {
 				// Max Signal Received
 				TextView sigMaxTv = new TextView(this);
 				sigMaxTv.setId(j + 300);
-				sigMaxTv.setText(String.valueOf(statistics.stats[j][1]));
+				sigMaxTv.setText(String.valueOf(statistics.stats[j][StatInfo.SIG_MAX]));
 				sigMaxTv.setGravity(Gravity.CENTER);
 
 				// Set the color based on signal strength. Greater than -77 is
 				// green, Greater than -94 is yellow, less than that is RED.
-				if (statistics.stats[j][1] > -77)
+				if (statistics.stats[j][StatInfo.SIG_MAX] > -77)
 					sigMaxTv.setTextColor(Color.GREEN);
-				else if (statistics.stats[j][1] > -94)
+				else if (statistics.stats[j][StatInfo.SIG_MAX] > -94)
 					sigMaxTv.setTextColor(Color.YELLOW);
 				else
 					sigMaxTv.setTextColor(Color.RED);
@@ -337,14 +337,14 @@ public class Statistics extends Activity {
 				TextView sigMinTv = new TextView(this);
 				sigMinTv.setId(j + 400);
 				sigMinTv.setText(String.valueOf(String
-						.valueOf(statistics.stats[j][2])));
+						.valueOf(statistics.stats[j][StatInfo.SIG_MIN])));
 				sigMinTv.setGravity(Gravity.CENTER);
 
 				// Set the color based on signal strength. Greater than -77 is
 				// green, Greater than -94 is yellow, less than that is RED.
-				if (statistics.stats[j][2] > -77)
+				if (statistics.stats[j][StatInfo.SIG_MIN] > -77)
 					sigMinTv.setTextColor(Color.GREEN);
-				else if (statistics.stats[j][2] > -94)
+				else if (statistics.stats[j][StatInfo.SIG_MIN] > -94)
 					sigMinTv.setTextColor(Color.YELLOW);
 				else
 					sigMinTv.setTextColor(Color.RED);
@@ -356,10 +356,11 @@ public class Statistics extends Activity {
 				// Average Signal Received
 				TextView sigAvgTv = new TextView(this);
 				sigAvgTv.setId(j + 500);
-				// Column 3 holds a running sum and column 0 the sample count, so this is an
+				// SIG_SUM holds a running sum and DATA_POINTS the sample count, so this is an
 				// integer mean truncated toward zero: a sum of -250 over 3 samples shows -83, not
 				// -83.33.
-				int average = statistics.stats[j][3] / statistics.stats[j][0];
+				int average = statistics.stats[j][StatInfo.SIG_SUM]
+						/ statistics.stats[j][StatInfo.DATA_POINTS];
 				sigAvgTv.setText(String.valueOf(String.valueOf(average)));
 				sigAvgTv.setGravity(Gravity.CENTER);
 
