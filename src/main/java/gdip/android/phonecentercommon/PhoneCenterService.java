@@ -176,7 +176,7 @@ public class PhoneCenterService extends Service {
 		tel = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// Build.VERSION.SDK is a string. Below API 7 only the single-ASU callback exists, so the
 		// older listen flag is used there.
-		if (OSversion < 7) {
+		if (OSversion < Build.VERSION_CODES.ECLAIR_MR1) {
 			tel.listen(myListener,
 					PhoneStateListener.LISTEN_SIGNAL_STRENGTH
 							| PhoneStateListener.LISTEN_SERVICE_STATE);
@@ -794,7 +794,7 @@ public class PhoneCenterService extends Service {
 						}
 						// Generation ids 1 to 5 select the 2G, 2G+, 3G, 3G+ and 4G images. Any
 						// other id shows the question mark image.
-						if (NetworkTypes.generationId(networkType) == 1) {
+						if (NetworkTypes.generationId(networkType) == NetworkTypes.NETWORK_GEN_2G) {
 							/** 2G **/
 							if (currentSignalState == SIGNAL_HIGH) {
 								remoteViews.setInt(MINI_SIZE_CLICKABLE_LAYOUT_ID,
@@ -809,7 +809,7 @@ public class PhoneCenterService extends Service {
 										"setBackgroundResource", R.drawable.two_g_red);
 								// Red Background
 							}
-						} else if (NetworkTypes.generationId(networkType) == 2) {
+						} else if (NetworkTypes.generationId(networkType) == NetworkTypes.NETWORK_GEN_2G_PLUS) {
 							/** 2G+ **/
 							if (currentSignalState == SIGNAL_HIGH) {
 								remoteViews.setInt(MINI_SIZE_CLICKABLE_LAYOUT_ID,
@@ -827,7 +827,7 @@ public class PhoneCenterService extends Service {
 										R.drawable.two_g_plus_red);
 								// Red Background
 							}
-						} else if (NetworkTypes.generationId(networkType) == 3) {
+						} else if (NetworkTypes.generationId(networkType) == NetworkTypes.NETWORK_GEN_3G) {
 							/** 3G **/
 							if (currentSignalState == SIGNAL_HIGH) {
 								remoteViews.setInt(MINI_SIZE_CLICKABLE_LAYOUT_ID,
@@ -842,7 +842,7 @@ public class PhoneCenterService extends Service {
 										"setBackgroundResource", R.drawable.three_g_red);
 								// Red Background
 							}
-						} else if (NetworkTypes.generationId(networkType) == 4) {
+						} else if (NetworkTypes.generationId(networkType) == NetworkTypes.NETWORK_GEN_3G_PLUS) {
 							/** 3G+ **/
 							if (currentSignalState == SIGNAL_HIGH) {
 								remoteViews.setInt(MINI_SIZE_CLICKABLE_LAYOUT_ID,
@@ -860,7 +860,7 @@ public class PhoneCenterService extends Service {
 										R.drawable.three_g_plus_red);
 								// Red Background
 							}
-						} else if (NetworkTypes.generationId(networkType) == 5) {
+						} else if (NetworkTypes.generationId(networkType) == NetworkTypes.NETWORK_GEN_4G) {
 							/** 4G **/
 							if (currentSignalState == SIGNAL_HIGH) {
 								remoteViews.setInt(MINI_SIZE_CLICKABLE_LAYOUT_ID,

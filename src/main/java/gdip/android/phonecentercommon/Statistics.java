@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -322,9 +323,9 @@ public class Statistics extends Activity {
 
 				// Set the color based on signal strength. Greater than -77 is
 				// green, Greater than -94 is yellow, less than that is RED.
-				if (statistics.stats[j][StatInfo.SIG_MAX] > -77)
+				if (statistics.stats[j][StatInfo.SIG_MAX] > PhoneCenterService.SIGNAL_HIGH_THRESHOLD)
 					sigMaxTv.setTextColor(Color.GREEN);
-				else if (statistics.stats[j][StatInfo.SIG_MAX] > -94)
+				else if (statistics.stats[j][StatInfo.SIG_MAX] > PhoneCenterService.SIGNAL_MEDIUM_THRESHOLD)
 					sigMaxTv.setTextColor(Color.YELLOW);
 				else
 					sigMaxTv.setTextColor(Color.RED);
@@ -342,9 +343,9 @@ public class Statistics extends Activity {
 
 				// Set the color based on signal strength. Greater than -77 is
 				// green, Greater than -94 is yellow, less than that is RED.
-				if (statistics.stats[j][StatInfo.SIG_MIN] > -77)
+				if (statistics.stats[j][StatInfo.SIG_MIN] > PhoneCenterService.SIGNAL_HIGH_THRESHOLD)
 					sigMinTv.setTextColor(Color.GREEN);
-				else if (statistics.stats[j][StatInfo.SIG_MIN] > -94)
+				else if (statistics.stats[j][StatInfo.SIG_MIN] > PhoneCenterService.SIGNAL_MEDIUM_THRESHOLD)
 					sigMinTv.setTextColor(Color.YELLOW);
 				else
 					sigMinTv.setTextColor(Color.RED);
@@ -366,9 +367,9 @@ public class Statistics extends Activity {
 
 				// Set the color based on signal strength. Greater than -77 is
 				// green, Greater than -94 is yellow, less than that is RED.
-				if (average > -77)
+				if (average > PhoneCenterService.SIGNAL_HIGH_THRESHOLD)
 					sigAvgTv.setTextColor(Color.GREEN);
-				else if (average > -94)
+				else if (average > PhoneCenterService.SIGNAL_MEDIUM_THRESHOLD)
 					sigAvgTv.setTextColor(Color.YELLOW);
 				else
 					sigAvgTv.setTextColor(Color.RED);
@@ -520,16 +521,16 @@ public class Statistics extends Activity {
 		int phoneType = PhoneCenterService.tel.getPhoneType();
 		// An unlisted phone type leaves the text as it is in the layout.
 		switch (phoneType) {
-		case 0:
+		case TelephonyManager.PHONE_TYPE_NONE:
 			protocolTv.setText("None");
 			break;
-		case 1:
+		case TelephonyManager.PHONE_TYPE_GSM:
 			protocolTv.setText("GSM");
 			break;
-		case 2:
+		case TelephonyManager.PHONE_TYPE_CDMA:
 			protocolTv.setText("CDMA");
 			break;
-		case 3:
+		case TelephonyManager.PHONE_TYPE_SIP:
 			protocolTv.setText("SIP");
 			break;
 		default:
@@ -545,22 +546,22 @@ public class Statistics extends Activity {
 		int simState = 0;
 		simState = PhoneCenterService.tel.getSimState();
 		switch (simState) {
-		case 0:
+		case TelephonyManager.SIM_STATE_UNKNOWN:
 			simStateTv.setText("None");
 			break;
-		case 1:
+		case TelephonyManager.SIM_STATE_ABSENT:
 			simStateTv.setText("Missing");
 			break;
-		case 2:
+		case TelephonyManager.SIM_STATE_PIN_REQUIRED:
 			simStateTv.setText("Pin Required");
 			break;
-		case 3:
+		case TelephonyManager.SIM_STATE_PUK_REQUIRED:
 			simStateTv.setText("Puk Required");
 			break;
-		case 4:
+		case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
 			simStateTv.setText("Network Locked");
 			break;
-		case 5:
+		case TelephonyManager.SIM_STATE_READY:
 			simStateTv.setText("Ready");
 			break;
 		default:
@@ -569,7 +570,7 @@ public class Statistics extends Activity {
 
 		// SIM operator and country are read only when the SIM state is Ready (5); every other
 		// state shows "None".
-		if (simState == 5) {
+		if (simState == TelephonyManager.SIM_STATE_READY) {
 			simOperatorTv.setText(PhoneCenterService.tel.getSimOperatorName());
 			simOperatorIdTv.setText(PhoneCenterService.tel.getSimOperator());
 			simCountryTv.setText(PhoneCenterService.tel.getSimCountryIso()
@@ -625,16 +626,16 @@ public class Statistics extends Activity {
 		// Data State
 		int dataState = PhoneCenterService.tel.getDataState();
 		switch (dataState) {
-		case 0:
+		case TelephonyManager.DATA_DISCONNECTED:
 			dataStateTv.setText("Disconnected");
 			break;
-		case 1:
+		case TelephonyManager.DATA_CONNECTING:
 			dataStateTv.setText("Connecting");
 			break;
-		case 2:
+		case TelephonyManager.DATA_CONNECTED:
 			dataStateTv.setText("Connected");
 			break;
-		case 3:
+		case TelephonyManager.DATA_SUSPENDED:
 			dataStateTv.setText("Suspended");
 			break;
 		default:
@@ -644,19 +645,19 @@ public class Statistics extends Activity {
 		// Data Activity
 		int dataActivity = PhoneCenterService.tel.getDataActivity();
 		switch (dataActivity) {
-		case 0:
+		case TelephonyManager.DATA_ACTIVITY_NONE:
 			dataActivityTv.setText("No Traffic");
 			break;
-		case 1:
+		case TelephonyManager.DATA_ACTIVITY_IN:
 			dataActivityTv.setText("Receiving");
 			break;
-		case 2:
+		case TelephonyManager.DATA_ACTIVITY_OUT:
 			dataActivityTv.setText("Sending");
 			break;
-		case 3:
+		case TelephonyManager.DATA_ACTIVITY_INOUT:
 			dataActivityTv.setText("Sending & Receiving");
 			break;
-		case 4:
+		case TelephonyManager.DATA_ACTIVITY_DORMANT:
 			dataActivityTv.setText("Dormant");
 			break;
 		default:
