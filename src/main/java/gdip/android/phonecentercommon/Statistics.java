@@ -274,8 +274,8 @@ public class Statistics extends Activity {
 			if (statistics.stats[j][StatInfo.DATA_POINTS] != 0) {
 				// totalPoints cannot be zero here, because this row's own count is non-zero and is
 				// part of the total.
-				double percent = 100.0 * (double) statistics.stats[j][StatInfo.DATA_POINTS]
-						/ (double) totalPoints;
+				double percent = 100.0 * statistics.stats[j][StatInfo.DATA_POINTS]
+						/ totalPoints;
 				// DecimalFormat("#") rounds to a whole number, so 3 samples out of 997 (about
 				// 0.3%) format as "0" and are shown as "<1%".
 				String percentS = new DecimalFormat("#").format(percent);
@@ -337,8 +337,7 @@ public class Statistics extends Activity {
 				// Min Signal Received
 				TextView sigMinTv = new TextView(this);
 				sigMinTv.setId(j + 400);
-				sigMinTv.setText(String.valueOf(String
-						.valueOf(statistics.stats[j][StatInfo.SIG_MIN])));
+				sigMinTv.setText(String.valueOf(statistics.stats[j][StatInfo.SIG_MIN]));
 				sigMinTv.setGravity(Gravity.CENTER);
 
 				// Set the color based on signal strength. Greater than -77 is
@@ -362,7 +361,7 @@ public class Statistics extends Activity {
 				// -83.33.
 				int average = statistics.stats[j][StatInfo.SIG_SUM]
 						/ statistics.stats[j][StatInfo.DATA_POINTS];
-				sigAvgTv.setText(String.valueOf(String.valueOf(average)));
+				sigAvgTv.setText(String.valueOf(average));
 				sigAvgTv.setGravity(Gravity.CENTER);
 
 				// Set the color based on signal strength. Greater than -77 is
@@ -543,8 +542,7 @@ public class Statistics extends Activity {
 
 		// Stateful Fields, check for valid SIM, otherwise populate with invalid
 		// data.
-		int simState = 0;
-		simState = PhoneCenterService.tel.getSimState();
+		int simState = PhoneCenterService.tel.getSimState();
 		switch (simState) {
 		case TelephonyManager.SIM_STATE_UNKNOWN:
 			simStateTv.setText("None");
