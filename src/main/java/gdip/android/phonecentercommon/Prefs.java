@@ -169,16 +169,16 @@ public class Prefs extends PreferenceActivity {
 
 		// ==============Background==============
 
-		ListPreference listP = new ListPreference(this);
-		listP.setTitle(R.string.background_list_title);
-		listP.setKey(KEY_PREFIX_BACKGROUND + currentWidgetId);
-		listP.setDialogIcon(R.drawable.ic_menu_emoticons);
-		listP.setEntries(R.array.background_list_items);
-		listP.setEntryValues(R.array.background_list_items_values);
-		listP.setDialogTitle(R.string.background_list_dialog_title);
-		listP.setDefaultValue("square_solid");
+		ListPreference backgroundListP = new ListPreference(this);
+		backgroundListP.setTitle(R.string.background_list_title);
+		backgroundListP.setKey(KEY_PREFIX_BACKGROUND + currentWidgetId);
+		backgroundListP.setDialogIcon(R.drawable.ic_menu_emoticons);
+		backgroundListP.setEntries(R.array.background_list_items);
+		backgroundListP.setEntryValues(R.array.background_list_items_values);
+		backgroundListP.setDialogTitle(R.string.background_list_dialog_title);
+		backgroundListP.setDefaultValue("square_solid");
 		try {
-			listP.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			backgroundListP.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 				@Override
 				public boolean onPreferenceChange(Preference preference,
@@ -193,7 +193,7 @@ public class Prefs extends PreferenceActivity {
 
 		}
 
-		fieldCat.addPreference(listP);
+		fieldCat.addPreference(backgroundListP);
 
 		// =================Display Category============================
 
@@ -389,7 +389,7 @@ public class Prefs extends PreferenceActivity {
 
 		if (!isPro) { 
 			// if NOT PRO
-			listP.setEnabled(false);
+			backgroundListP.setEnabled(false);
 			textColorListP.setEnabled(false);
 			alarmCheckBoxPref.setEnabled(false);
 			alarmAutoResetCkBxPref.setEnabled(false);
